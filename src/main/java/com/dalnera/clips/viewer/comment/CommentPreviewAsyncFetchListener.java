@@ -30,7 +30,6 @@ import X.FetchCommentsContinuation;
 import X.LaunchContext;
 import X.LaunchOption;
 import X.LifecycleScopes;
-import X.ListCopies;
 import X.MediaEligibility;
 import X.MediaModel;
 import X.PendingCommentPreview;
@@ -140,7 +139,7 @@ public final class CommentPreviewAsyncFetchListener implements CommentPreviewFet
                 // same pair is passed to the delay calculation below.
                 if (ExperimentValues.getLong(experimentSource, viewerContext, 36600762108940483L) <= ExperimentValues.getLong(experimentSource, viewerContext, 36600762109530315L)) {
                     final List comments = ((CommentPreviewResponse) responseSource.getResponse()).comments;
-                    final ArrayList current = ListCopies.copyOf(comments);
+                    final ArrayList current = ArrayListFactory.withCapacityOf(comments);
                     for (final CommentModel commentModel : (List<CommentModel>) comments) {
                         current.add(CommentPreviewItemFactory.create(CommentPreviewDependencies.get(commentPreviewAsyncFetchListener.scope), commentModel));
                     }
