@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.dalnera.business.activity.A6li;
@@ -288,7 +289,7 @@ public class ActivityNavigator {
     public static void openAppSettings(Context ctx, String pkg) {
         try {
             Intent intent = new Intent();
-            intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             // This builds "package:<pkg>", for example "package:com.example".
             Uri uri = Uri.fromParts("package", pkg, null);
             intent.setData(uri);
