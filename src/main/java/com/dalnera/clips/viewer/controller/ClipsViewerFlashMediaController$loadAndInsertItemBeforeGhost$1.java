@@ -27,22 +27,22 @@ public final class ClipsViewerFlashMediaController$loadAndInsertItemBeforeGhost$
     public final GhostMediaRef ghostItem;
     public final GhostMediaRef mediaItem;
 
-    public ClipsViewerFlashMediaController$loadAndInsertItemBeforeGhost$1(ClipsFlashMediaController clipsFlashMediaController, SuspendContinuation continuation, GhostMediaRef ghostMediaRef, GhostMediaRef ghostMediaRef2, long j, boolean z) {
+    public ClipsViewerFlashMediaController$loadAndInsertItemBeforeGhost$1(ClipsFlashMediaController controller, SuspendContinuation continuation, GhostMediaRef ghostItem, GhostMediaRef mediaItem, long delayMillis, boolean insertBefore) {
         super(2, continuation);
-        this.delayMillis = j;
-        this.controller = clipsFlashMediaController;
-        this.insertBefore = z;
-        this.ghostItem = ghostMediaRef;
-        this.mediaItem = ghostMediaRef2;
+        this.delayMillis = delayMillis;
+        this.controller = controller;
+        this.insertBefore = insertBefore;
+        this.ghostItem = ghostItem;
+        this.mediaItem = mediaItem;
     }
 
     @Override
-    public final SuspendContinuation create(Object obj, SuspendContinuation continuation) {
+    public final SuspendContinuation create(Object item, SuspendContinuation continuation) {
         // Copies the captured values into a fresh instance. The launch argument is kept in
         // pendingItem.
-        ClipsViewerFlashMediaController$loadAndInsertItemBeforeGhost$1 clipsViewerFlashMediaController$loadAndInsertItemBeforeGhost$1 = new ClipsViewerFlashMediaController$loadAndInsertItemBeforeGhost$1(this.controller, continuation, this.ghostItem, this.mediaItem, this.delayMillis, this.insertBefore);
-        clipsViewerFlashMediaController$loadAndInsertItemBeforeGhost$1.pendingItem = obj;
-        return clipsViewerFlashMediaController$loadAndInsertItemBeforeGhost$1;
+        ClipsViewerFlashMediaController$loadAndInsertItemBeforeGhost$1 copy = new ClipsViewerFlashMediaController$loadAndInsertItemBeforeGhost$1(this.controller, continuation, this.ghostItem, this.mediaItem, this.delayMillis, this.insertBefore);
+        copy.pendingItem = item;
+        return copy;
     }
 
     @Override
@@ -51,33 +51,28 @@ public final class ClipsViewerFlashMediaController$loadAndInsertItemBeforeGhost$
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        CoroutineState obj2 = CoroutineState.COROUTINE_SUSPENDED;
+    public final Object invokeSuspend(Object result) {
+        CoroutineState suspended = CoroutineState.COROUTINE_SUSPENDED;
         FlashMediaItem flashMediaItem;
         if (this.label != 0) {
             // On resumption, the item comes back from pendingItem, where it was saved before
             // suspending.
             flashMediaItem = (FlashMediaItem) this.pendingItem;
-            ResultThrower.throwOnFailure(obj);
+            ResultThrower.throwOnFailure(result);
         } else {
-            ResultThrower.throwOnFailure(obj);
+            ResultThrower.throwOnFailure(result);
             flashMediaItem = (FlashMediaItem) this.pendingItem;
-            long j = this.delayMillis;
             // The item and label are stored before the delay so the resumption skips straight to
             // the insert.
             this.pendingItem = flashMediaItem;
             this.label = 1;
-            if (Delays.delay(this, j) == obj2) {
-                return obj2;
+            if (Delays.delay(this, this.delayMillis) == suspended) {
+                return suspended;
             }
         }
         // Checked after the wait, so an item that became invalid during it is not inserted.
         if (FlashMediaUtils.isValid(flashMediaItem)) {
-            final ClipsFlashMediaController clipsFlashMediaController = this.controller;
-            final boolean z2 = this.insertBefore;
-            final GhostMediaRef ghostMediaRef = this.ghostItem;
-            final GhostMediaRef ghostMediaRef2 = this.mediaItem;
-            ClipsFlashMediaController.dispatch(clipsFlashMediaController, new GhostInsertAction(2, ghostMediaRef2, clipsFlashMediaController, ghostMediaRef, z2));
+            ClipsFlashMediaController.dispatch(this.controller, new GhostInsertAction(2, this.mediaItem, this.controller, this.ghostItem, this.insertBefore));
         }
         return UnitResult.INSTANCE;
     }
