@@ -88,7 +88,7 @@ public final class CommentPreviewAsyncFetchListener implements CommentPreviewFet
      * display delay. Label 1 resumes after that delay and clears the preview. It returns
      * COROUTINE_SUSPENDED while waiting, otherwise UnitResult.INSTANCE.
      */
-    public static final Object loadPreviews(final ResponseSource responseSource, final CommentPreviewMedia commentPreviewMedia, final CommentPreviewAsyncFetchListener commentPreviewAsyncFetchListener, final String s, final SuspendContinuation continuation) {
+    public static final Object loadPreviews(final ResponseSource responseSource, final CommentPreviewMedia commentPreviewMedia, final CommentPreviewAsyncFetchListener commentPreviewAsyncFetchListener, final String mediaId, final SuspendContinuation continuation) {
         CommentPreviewMedia currentMedia = commentPreviewMedia;
         CommentPreviewAsyncFetchListener currentListener = commentPreviewAsyncFetchListener;
         FetchCommentsContinuation continuationclass;
@@ -99,7 +99,7 @@ public final class CommentPreviewAsyncFetchListener implements CommentPreviewFet
                 int label = continuationclass.label;
                 // The high bit marks a continuation handed back for resumption. Subtracting
                 // Integer.MIN_VALUE (0x80000000) clears only that bit and leaves the real label.
-                if ((label & 0x80000000) != 0) {
+                if ((label & Integer.MIN_VALUE) != 0) {
                     continuationclass.label = label - Integer.MIN_VALUE;
                     break resume;
                 }
@@ -107,7 +107,7 @@ public final class CommentPreviewAsyncFetchListener implements CommentPreviewFet
             continuationclass = new FetchCommentsContinuation(commentPreviewAsyncFetchListener, continuation, 27);
         }
         final Object result = continuationclass.result;
-        final CoroutineState coroutine_SUSPENDED = CoroutineState.COROUTINE_SUSPENDED;
+        final CoroutineState suspended = CoroutineState.COROUTINE_SUSPENDED;
         int label = continuationclass.label;
         CommentPreviewState previewState;
         if (label != 0) {
@@ -128,11 +128,10 @@ public final class CommentPreviewAsyncFetchListener implements CommentPreviewFet
             // The response is used only while this media is still the pending one. Otherwise its
             // id is released so a later range change can fetch it again.
             if (!Preconditions.areEqual(pendingPreview != null ? pendingPreview.mediaId : null, commentPreviewMedia.getId())) {
-                commentPreviewAsyncFetchListener.fetchingMediaIds.remove(s);
+                commentPreviewAsyncFetchListener.fetchingMediaIds.remove(mediaId);
             } else {
-                final long elapsedRealtime = SystemClock.elapsedRealtime();
                 // Stamped before display, so the cooldown counts from when the preview was shown.
-                commentPreviewAsyncFetchListener.lastFetchTime = new Long(elapsedRealtime);
+                commentPreviewAsyncFetchListener.lastFetchTime = SystemClock.elapsedRealtime();
                 final ViewerContext viewerContext = commentPreviewAsyncFetchListener.scopeHolder.viewerContext;
                 final ExperimentSource experimentSource = ExperimentSource.COMMENT_PREVIEW_TIMING;
                 // Display happens only when the first timing value does not exceed the second. The
@@ -148,7 +147,7 @@ public final class CommentPreviewAsyncFetchListener implements CommentPreviewFet
                     while (iterator.hasNext()) {
                         ((CommentPreviewItem) iterator.next()).bindMedia(commentPreviewMedia.mediaModel);
                     }
-                    CommentPreviewUpdater.update(commentPreviewMedia, commentPreviewAsyncFetchListener.state, new CommentPreviewList(current, 36, s), CommentPreviewCallbacks.INSTANCE, 19);
+                    CommentPreviewUpdater.update(commentPreviewMedia, commentPreviewAsyncFetchListener.state, new CommentPreviewList(current, 36, mediaId), CommentPreviewCallbacks.INSTANCE, 19);
                     // Only the last item's text drives the delay. An empty list or null text gives
                     // 0.
                     final CommentPreviewItem lastItem = (CommentPreviewItem) CollectionUtils.lastOrNull(current);
@@ -168,8 +167,8 @@ public final class CommentPreviewAsyncFetchListener implements CommentPreviewFet
                     FetchCommentsContinuation.saveState(commentPreviewAsyncFetchListener, commentPreviewMedia, continuationclass, 1);
                     // If the delay finished without suspending, this falls through and clears the
                     // preview right away.
-                    if (Delays.delay(continuationclass, delay) == coroutine_SUSPENDED) {
-                        return coroutine_SUSPENDED;
+                    if (Delays.delay(continuationclass, delay) == suspended) {
+                        return suspended;
                     }
                     previewState = currentListener.state;
                     Preconditions.checkNotNullParameter(currentMedia, 0);
@@ -193,7 +192,7 @@ public final class CommentPreviewAsyncFetchListener implements CommentPreviewFet
      * gate flag is on, eligibility, the cooldown, range width and position must also pass.
      */
     @Override
-    public final void onVisibleRangeChanged(final CommentPreviewMedia commentPreviewMedia, final int n, final int n2, final boolean b) {
+    public final void onVisibleRangeChanged(final CommentPreviewMedia commentPreviewMedia, final int firstVisible, final int lastVisible, final boolean b) {
         Preconditions.checkNotNullParameter(commentPreviewMedia, 0);
         final MediaModel mediaModel = commentPreviewMedia.mediaModel;
         if (mediaModel != null) {
@@ -203,13 +202,14 @@ public final class CommentPreviewAsyncFetchListener implements CommentPreviewFet
                 if (!fetchingMediaIds.contains(mediaId)) {
                     final MediaModel mediaModel2 = commentPreviewMedia.mediaModel;
                     if (mediaModel2 != null) {
-                        // Width of the visible range; for example, n=3 and n2=7 give 4.
-                        final long n3 = n2 - n;
+                        // Width of the visible range; for example, firstVisible=3 and lastVisible=7
+                        // give 4.
+                        final long rangeWidth = lastVisible - firstVisible;
                         final ViewerContext viewerContext = this.scope;
                         final boolean eligible = MediaEligibility.isEligible(mediaModel2, viewerContext, null, false);
                         final PendingCommentPreview pendingPreview = this.pendingPreview;
                         // With no pending preview, the position counts as 0.
-                        final int n4 = pendingPreview != null ? pendingPreview.position : 0;
+                        final int position = pendingPreview != null ? pendingPreview.position : 0;
                         final ViewerContext experimentContext = this.scopeHolder.viewerContext;
                         // When this flag is true, every check in this block is skipped.
                         if (!ExperimentValues.getBoolean(ExperimentSource.COMMENT_PREVIEW_GATE, experimentContext, 36319287134263907L)) {
@@ -229,8 +229,8 @@ public final class CommentPreviewAsyncFetchListener implements CommentPreviewFet
                             final ExperimentSource experimentSource = ExperimentSource.COMMENT_PREVIEW_TIMING;
                             // A range wider than the limit, or a position below the minimum,
                             // blocks the fetch.
-                            if (n3 > ExperimentValues.getLong(experimentSource, experimentContext, 36600762109071556L)
-                                    || n4 < (int) ExperimentValues.getLong(experimentSource, experimentContext, 36600762110251219L)) {
+                            if (rangeWidth > ExperimentValues.getLong(experimentSource, experimentContext, 36600762109071556L)
+                                    || position < (int) ExperimentValues.getLong(experimentSource, experimentContext, 36600762110251219L)) {
                                 return;
                             }
                         }
@@ -241,8 +241,7 @@ public final class CommentPreviewAsyncFetchListener implements CommentPreviewFet
                         // lifecycle is destroyed.
                         final LifecycleCoroutineScopeImpl lifecycleScope = LifecycleScopes.get(this.lifecycleOwner);
                         final CommentPreviewFetchJob fetchJob = new CommentPreviewFetchJob(this, commentPreviewMedia, mediaId, null, 25);
-                        final LaunchContext launchContext = LaunchContext.DEFAULT;
-                        CoroutineLauncher.launch(LaunchOption.DEFAULT, launchContext, fetchJob, lifecycleScope);
+                        CoroutineLauncher.launch(LaunchOption.DEFAULT, LaunchContext.DEFAULT, fetchJob, lifecycleScope);
                     }
                 }
             }
@@ -255,8 +254,7 @@ public final class CommentPreviewAsyncFetchListener implements CommentPreviewFet
         Preconditions.checkNotNullParameter(commentPreviewMedia, 0);
         final PendingCommentPreview pendingPreview = this.pendingPreview;
         if (Preconditions.areEqual(pendingPreview != null ? pendingPreview.mediaId : null, commentPreviewMedia.getId())) {
-            final String mediaId = commentPreviewMedia.getId();
-            this.pendingPreview = new PendingCommentPreview(mediaId, position);
+            this.pendingPreview = new PendingCommentPreview(commentPreviewMedia.getId(), position);
         }
     }
 
@@ -274,8 +272,7 @@ public final class CommentPreviewAsyncFetchListener implements CommentPreviewFet
         Preconditions.checkNotNullParameter(commentPreviewMedia, 0);
         final PendingCommentPreview pendingPreview = this.pendingPreview;
         if (!Preconditions.areEqual(pendingPreview != null ? pendingPreview.mediaId : null, commentPreviewMedia.getId())) {
-            final String mediaId = commentPreviewMedia.getId();
-            this.pendingPreview = new PendingCommentPreview(mediaId, 0);
+            this.pendingPreview = new PendingCommentPreview(commentPreviewMedia.getId(), 0);
         }
     }
 
