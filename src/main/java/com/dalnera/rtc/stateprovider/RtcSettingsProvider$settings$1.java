@@ -26,7 +26,6 @@ import X.UserInfo;
 
 import com.facebook.rsys.moderator.gen.ModeratorParticipantCapabilityInfo;
 import com.facebook.rsys.moderator.gen.ModeratorSoftMuteModel;
-import com.dalnera.common.typedurl.ImageUrl;
 import com.dalnera.rtc.rsys.models.EngineModel;
 import com.dalnera.rtc.rsys.models.IgCallModel;
 import com.dalnera.rtc.rsys.models.ParticipantModel;
@@ -63,25 +62,22 @@ public final class RtcSettingsProvider$settings$1 extends SuspendLambda implemen
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2, Object obj3, Object obj4, Object obj5, Object obj6) {
-        Continuation continuation = (Continuation) obj6;
-        ParticipantMapper participantMapper = this.participantMapper;
-        CoroutineScope coroutineScope = this.scope;
+    public final Object invoke(Object engineState, Object callSettings, Object participantMap, Object participantList, Object sharedParticipants, Object continuation) {
         // Each invocation gets a fresh instance holding its own five inputs, so repeated calls
         // never share state. The sixth argument is the continuation.
-        RtcSettingsProvider$settings$1 rtcSettingsProvider$settings$1 = new RtcSettingsProvider$settings$1(participantMapper, coroutineScope, continuation);
-        rtcSettingsProvider$settings$1.engineState = obj;
-        rtcSettingsProvider$settings$1.callSettings = obj2;
-        rtcSettingsProvider$settings$1.participantMap = obj3;
-        rtcSettingsProvider$settings$1.participantList = obj4;
-        rtcSettingsProvider$settings$1.sharedParticipants = obj5;
-        return rtcSettingsProvider$settings$1.invokeSuspend(Unit.INSTANCE);
+        RtcSettingsProvider$settings$1 block = new RtcSettingsProvider$settings$1(this.participantMapper, this.scope, (Continuation) continuation);
+        block.engineState = engineState;
+        block.callSettings = callSettings;
+        block.participantMap = participantMap;
+        block.participantList = participantList;
+        block.sharedParticipants = sharedParticipants;
+        return block.invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         // Rethrows if this was resumed with a failure, before any input is read.
-        ResultThrower.throwOnFailure(obj);
+        ResultThrower.throwOnFailure(result);
         EngineState engineState = (EngineState) this.engineState;
         CallSettings callSettings = (CallSettings) this.callSettings;
         ParticipantMap participantMap = (ParticipantMap) this.participantMap;
@@ -94,45 +90,45 @@ public final class RtcSettingsProvider$settings$1 extends SuspendLambda implemen
         } else {
             igCallModel = null;
         }
-        boolean z = callSettings.isHidden;
+        boolean isHidden = callSettings.isHidden;
         boolean isInactive = ArrayListFactory.areEqual(callSettings.callType, CallType.INACTIVE);
-        String str = callSettings.title;
-        String str2 = callSettings.linkUrl;
+        String title = callSettings.title;
+        String linkUrl = callSettings.linkUrl;
         // Settings take priority. The call model's link is used only when the settings have none.
-        if (str2 == null) {
+        if (linkUrl == null) {
             if (igCallModel != null) {
-                str2 = igCallModel.linkUrl;
+                linkUrl = igCallModel.linkUrl;
             } else {
-                str2 = null;
+                linkUrl = null;
             }
         }
-        String str3 = callSettings.shortLink;
+        String shortLink = callSettings.shortLink;
         // Falls back to a short link derived from the resolved link, which may itself come from
         // the call model when the settings have none.
-        if (str3 == null) {
-            if (str2 != null) {
-                str3 = LinkUrlParser.toShortLink(str2);
+        if (shortLink == null) {
+            if (linkUrl != null) {
+                shortLink = LinkUrlParser.toShortLink(linkUrl);
             } else {
-                str3 = null;
+                shortLink = null;
             }
         }
         boolean isScreenSharing = callSettings.isScreenSharing;
         boolean videoOn = true;
         // True when screen sharing or when the call is local.
-        boolean z2;
+        boolean sharingOrLocal;
         if (!isScreenSharing) {
             boolean local = callSettings.isLocal;
-            z2 = false;
+            sharingOrLocal = false;
             if (local) {
-                z2 = true;
+                sharingOrLocal = true;
             }
         } else {
-            z2 = true;
+            sharingOrLocal = true;
         }
-        boolean z3 = callSettings.isLocal;
+        boolean isLocal = callSettings.isLocal;
         boolean remoteVideo;
         // A local call never reports remote video.
-        if (z3) {
+        if (isLocal) {
             remoteVideo = false;
         } else {
             remoteVideo = callSettings.isRemoteVideo;
@@ -147,7 +143,7 @@ public final class RtcSettingsProvider$settings$1 extends SuspendLambda implemen
             e2eeRequired = true;
         }
         boolean settingsVideoOn = callSettings.videoOn;
-        if (z3) {
+        if (isLocal) {
             // For a local call, video starts off when there is no call model or the invite asked
             // for video, and stays on otherwise. Remote calls take the setting as given.
             if (igCallModel == null || igCallModel.inviteRequestedVideo) {
@@ -163,7 +159,7 @@ public final class RtcSettingsProvider$settings$1 extends SuspendLambda implemen
                 // Locked remote calls take people from the participant list, keyed by the string
                 // form of their user id. Otherwise people come from the engine's call model, keyed
                 // by its user id as it stands.
-                if (isLocked && !z3) {
+                if (isLocked && !isLocal) {
                     ArrayList matching = ListFactory.newArrayList();
                     for (Object next : participantList) {
                         UserInfo userInfo = (UserInfo) next;
@@ -173,21 +169,13 @@ public final class RtcSettingsProvider$settings$1 extends SuspendLambda implemen
                     }
                     participants = ArrayListFactory.withCapacityOf(matching);
                     for (UserInfo userInfo : (ArrayList<UserInfo>) matching) {
-                        Map map = participantMap.participantsByUserId;
-                        Long l = (Long) userInfo.userId;
+                        Long userId = (Long) userInfo.userId;
                         // The renderer id comes from the listed user info, while the name and
                         // picture come from the map entry under the same id.
-                        RtcSettingsParticipant mapped = ParticipantMapper.toSettingsParticipant((UserInfo) map.get(String.valueOf(l)), userInfo.rendererId);
-                        String str4 = mapped.name;
-                        String str5 = mapped.username;
-                        int i = mapped.state;
-                        String str6 = mapped.nickname;
-                        String str7 = mapped.fullName;
-                        ImageUrl imageUrl = mapped.imageUrl;
-                        List list = mapped.linkedParticipants;
+                        RtcSettingsParticipant mapped = ParticipantMapper.toSettingsParticipant((UserInfo) participantMap.participantsByUserId.get(String.valueOf(userId)), userInfo.rendererId);
                         // Audio, moderator and voice activity flags stay false here. Only the
                         // state-7 list fills them.
-                        participants.add(new RtcSettingsParticipant(imageUrl, l, str4, str5, str6, str7, list, i, false, false, false));
+                        participants.add(new RtcSettingsParticipant(mapped.imageUrl, userId, mapped.name, mapped.username, mapped.nickname, mapped.fullName, mapped.linkedParticipants, mapped.state, false, false, false));
                     }
                 } else {
                     EngineModel engineModel2 = (EngineModel) engineState.engineModel;
@@ -217,83 +205,66 @@ public final class RtcSettingsProvider$settings$1 extends SuspendLambda implemen
                     Iterator it4 = known.iterator();
                     while (it4.hasNext()) {
                         ParticipantModel participantModel = IteratorUtil.nextParticipantModel(it4);
-                        UserInfo userInfo2 = (UserInfo) participantMap.participantsByUserId.get(participantModel.userId);
-                        String str8 = participantModel.rendererId;
+                        UserInfo userInfo = (UserInfo) participantMap.participantsByUserId.get(participantModel.userId);
+                        String rendererId = participantModel.rendererId;
                         // A participant without a renderer id fails here rather than being
                         // skipped.
-                        Preconditions.checkNotNull(str8);
-                        RtcSettingsParticipant mapped = ParticipantMapper.toSettingsParticipant(userInfo2, str8);
-                        Long l = userInfo2 != null ? (Long) userInfo2.userId : null;
-                        String str9 = mapped.name;
-                        String str10 = mapped.username;
-                        int i2 = mapped.state;
-                        String str11 = mapped.nickname;
-                        String str12 = mapped.fullName;
-                        ImageUrl imageUrl2 = mapped.imageUrl;
-                        List list2 = mapped.linkedParticipants;
-                        participants.add(new RtcSettingsParticipant(imageUrl2, l, str9, str10, str11, str12, list2, i2, false, false, false));
+                        Preconditions.checkNotNull(rendererId);
+                        RtcSettingsParticipant mapped = ParticipantMapper.toSettingsParticipant(userInfo, rendererId);
+                        Long userId = userInfo != null ? (Long) userInfo.userId : null;
+                        participants.add(new RtcSettingsParticipant(mapped.imageUrl, userId, mapped.name, mapped.username, mapped.nickname, mapped.fullName, mapped.linkedParticipants, mapped.state, false, false, false));
                     }
                     // This branch is entered only when the call is unlocked or local, so the
                     // shared list is always empty here and the sharing step below is skipped. That
                     // step runs only on the locked, remote path.
-                    if (!isLocked || z3) {
+                    if (!isLocked || isLocal) {
                         sharedList = EmptyList.INSTANCE;
                         break sharedBlock;
                     }
                 }
-                List list3 = sharedParticipants.participants;
-                ArrayList arrayList2 = ArrayListFactory.withCapacityOf(list3);
-                for (SharedParticipant sharedParticipant : (List<SharedParticipant>) list3) {
-                    Map map = participantMap.participantsByUserId;
-                    String str13 = sharedParticipant.participantId;
-                    RtcSettingsParticipant mapped = ParticipantMapper.toSettingsParticipant((UserInfo) map.get(str13), str13);
+                List sharedEntries = sharedParticipants.participants;
+                ArrayList mappedShared = ArrayListFactory.withCapacityOf(sharedEntries);
+                for (SharedParticipant sharedParticipant : (List<SharedParticipant>) sharedEntries) {
+                    String participantId = sharedParticipant.participantId;
+                    RtcSettingsParticipant mapped = ParticipantMapper.toSettingsParticipant((UserInfo) participantMap.participantsByUserId.get(participantId), participantId);
                     // Gathers every shared id under this participant id, so a participant shared
                     // twice gets the full list on each of its entries. For example, (a,x), (a,y),
                     // (b,z) gives a→[x,y] twice and b→[z], and the name step below drops the
                     // second a.
-                    ArrayList arrayList3 = ListFactory.newArrayList();
-                    for (Object next3 : list3) {
-                        if (Preconditions.areEqual(str13, ((SharedParticipant) next3).participantId)) {
-                            arrayList3.add(next3);
+                    ArrayList sameParticipant = ListFactory.newArrayList();
+                    for (Object other : sharedEntries) {
+                        if (Preconditions.areEqual(participantId, ((SharedParticipant) other).participantId)) {
+                            sameParticipant.add(other);
                         }
                     }
-                    AbstractCollection sharedIds = ArrayListFactory.withCapacityOf(arrayList3);
-                    Iterator it7 = arrayList3.iterator();
+                    AbstractCollection sharedIds = ArrayListFactory.withCapacityOf(sameParticipant);
+                    Iterator it7 = sameParticipant.iterator();
                     while (it7.hasNext()) {
                         sharedIds.add(((SharedParticipant) it7.next()).sharedId);
                     }
-                    List arrayList4 = CollectionUtils.toList(sharedIds);
-                    String str14 = mapped.name;
-                    String str15 = mapped.username;
-                    Long l2 = mapped.userId;
-                    int i3 = mapped.state;
-                    String str16 = mapped.nickname;
-                    String str17 = mapped.fullName;
-                    ImageUrl imageUrl3 = mapped.imageUrl;
-                    Preconditions.checkArgumentNotNull(arrayList4, 7);
-                    arrayList2.add(new RtcSettingsParticipant(imageUrl3, l2, str14, str15, str16, str17, arrayList4, i3, false, false, false));
+                    List sharedIdList = CollectionUtils.toList(sharedIds);
+                    Preconditions.checkArgumentNotNull(sharedIdList, 7);
+                    mappedShared.add(new RtcSettingsParticipant(mapped.imageUrl, mapped.userId, mapped.name, mapped.username, mapped.nickname, mapped.fullName, sharedIdList, mapped.state, false, false, false));
                 }
                 // Keep the first entry for each name.
                 AbstractCollection seenNames = ListFactory.newHashSet();
                 AbstractCollection distinct = ListFactory.newArrayList();
-                Iterator it8 = arrayList2.iterator();
+                Iterator it8 = mappedShared.iterator();
                 while (it8.hasNext()) {
                     Object next = it8.next();
                     if (seenNames.add(((RtcSettingsParticipant) next).name)) {
                         distinct.add(next);
                     }
                 }
-                CoroutineScope coroutineScope = this.scope;
                 // Sorting happens after deduplication, so the comparator sees one entry per name.
-                sharedList = CollectionUtils.sortedWith(distinct, new ParticipantTransform(coroutineScope, 13));
+                sharedList = CollectionUtils.sortedWith(distinct, new ParticipantTransform(this.scope, 13));
             }
-            Integer num;
+            Integer userType;
             if (igCallModel != null) {
-                int i4 = igCallModel.userType;
                 // Stays null when there is no call model.
-                num = new Integer(i4);
+                userType = igCallModel.userType;
             } else {
-                num = null;
+                userType = null;
             }
             EngineModel engineModel2 = (EngineModel) engineState.engineModel;
             IgCallModel igCallModel2;
@@ -345,55 +316,46 @@ public final class RtcSettingsProvider$settings$1 extends SuspendLambda implemen
             while (it12.hasNext()) {
                 collectMatchingParticipants(participantMap, known7, it12);
             }
-            ArrayList arrayList8 = ListFactory.newArrayList();
+            ArrayList state7Participants = ListFactory.newArrayList();
             Iterator it13 = known7.iterator();
             while (it13.hasNext()) {
-                ParticipantModel participantModel2 = IteratorUtil.nextParticipantModel(it13);
-                UserInfo userInfo4 = (UserInfo) participantMap.participantsByUserId.get(participantModel2.userId);
-                String rendererId = participantModel2.rendererId;
+                ParticipantModel participantModel = IteratorUtil.nextParticipantModel(it13);
+                UserInfo userInfo = (UserInfo) participantMap.participantsByUserId.get(participantModel.userId);
+                String rendererId = participantModel.rendererId;
                 Preconditions.checkNotNull(rendererId);
-                RtcSettingsParticipant mapped = ParticipantMapper.toSettingsParticipant(userInfo4, rendererId);
-                boolean z4 = participantModel2.audioEnabled;
+                RtcSettingsParticipant mapped = ParticipantMapper.toSettingsParticipant(userInfo, rendererId);
+                boolean audioEnabled = participantModel.audioEnabled;
                 ModeratorSoftMuteModel moderatorSoftMuteModel;
                 Map map;
                 ModeratorParticipantCapabilityInfo moderatorParticipantCapabilityInfo;
-                boolean z5;
+                boolean hasActionCapabilities;
                 // If any link in the soft-mute chain is missing, or there is no entry for this
                 // user, the capability stays false.
                 if (engineModel3 != null && (moderatorSoftMuteModel = engineModel3.moderatorSoftMuteModel) != null
                         && (map = moderatorSoftMuteModel.conferenceParticipantCapabilities) != null
-                        && (moderatorParticipantCapabilityInfo = (ModeratorParticipantCapabilityInfo) map.get(String.valueOf(userInfo4
-                        != null ? userInfo4.userId : null))) != null) {
-                    z5 = moderatorParticipantCapabilityInfo.actionCapabilitiesAsParticipant;
+                        && (moderatorParticipantCapabilityInfo = (ModeratorParticipantCapabilityInfo) map.get(String.valueOf(userInfo
+                        != null ? userInfo.userId : null))) != null) {
+                    hasActionCapabilities = moderatorParticipantCapabilityInfo.actionCapabilitiesAsParticipant;
                 } else {
-                    z5 = false;
+                    hasActionCapabilities = false;
                 }
-                boolean hasVoiceActivity = participantModel2.hasVoiceActivity;
-                String str18 = mapped.name;
-                String str19 = mapped.username;
-                Long l3 = mapped.userId;
-                int i5 = mapped.state;
-                String str20 = mapped.nickname;
-                String str21 = mapped.fullName;
-                ImageUrl imageUrl4 = mapped.imageUrl;
-                List list4 = mapped.linkedParticipants;
-                arrayList8.add(new RtcSettingsParticipant(imageUrl4, l3, str18, str19, str20, str21, list4, i5, z4,
-                        z5, hasVoiceActivity));
+                boolean hasVoiceActivity = participantModel.hasVoiceActivity;
+                state7Participants.add(new RtcSettingsParticipant(mapped.imageUrl, mapped.userId, mapped.name, mapped.username, mapped.nickname, mapped.fullName, mapped.linkedParticipants, mapped.state, audioEnabled,
+                        hasActionCapabilities, hasVoiceActivity));
             }
             // The short link comes before the full link. The state-17 list and the state-7 list
             // come before the main and shared lists, and only the state-7 list carries audio,
             // moderator and voice activity flags.
-            return new SettingsState2(num, str, str3, str2, state17Participants, arrayList8, participants, sharedList, z, z2, remoteVideo, e2eeRequired, videoOn, z3, isLocked);
+            return new SettingsState2(userType, title, shortLink, linkUrl, state17Participants, state7Participants, participants, sharedList, isHidden, sharingOrLocal, remoteVideo, e2eeRequired, videoOn, isLocal, isLocked);
         }
-        Integer num;
+        Integer userType;
         if (igCallModel != null) {
-            int i4 = igCallModel.userType;
-            num = new Integer(i4);
+            userType = igCallModel.userType;
         } else {
-            num = null;
+            userType = null;
         }
         // An inactive call keeps its scalar fields but shows no participants in any list.
         EmptyList emptyList = EmptyList.INSTANCE;
-        return new SettingsState2(num, str, str3, str2, emptyList, emptyList, emptyList, emptyList, z, z2, remoteVideo, e2eeRequired, videoOn, z3, isLocked);
+        return new SettingsState2(userType, title, shortLink, linkUrl, emptyList, emptyList, emptyList, emptyList, isHidden, sharingOrLocal, remoteVideo, e2eeRequired, videoOn, isLocal, isLocked);
     }
 }
