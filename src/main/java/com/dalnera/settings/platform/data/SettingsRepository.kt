@@ -53,11 +53,11 @@ class SettingsRepository(
     val combinedSettingsFlow: Flow<CombinedSettingsState> = combine(
         settingsState,
         localSettingsState
-    )  { combined, localFlow ->
+    )  { state, localSettings ->
         CombinedSettingsState(
-            settings = combined.settings,
-            keys = combined.keys,
-            localSettings = localFlow
+            settings = state.settings,
+            keys = state.keys,
+            localSettings = localSettings
         )
     }
 
